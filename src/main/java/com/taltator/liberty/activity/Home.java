@@ -175,8 +175,18 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
+        if (item.getItemId() == R.id.log_out) {
+            try {
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "logout", new JSONObject()
+                        .put("latitude", Double.toString(lat)).put("longitude", Double.toString(longi)), true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        } else if (item.getItemId() == R.id.add) {
+            LibertyDataEntry.open(null);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

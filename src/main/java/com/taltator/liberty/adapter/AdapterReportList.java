@@ -27,6 +27,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.taltator.liberty.R;
 import com.taltator.liberty.activity.Home;
 import com.taltator.liberty.fragment.ReportDetailFragment;
+import com.taltator.liberty.utils.Constants;
 import com.taltator.liberty.utils.SharedPref;
 import com.taltator.liberty.utils.Utility;
 
@@ -155,7 +156,7 @@ public class AdapterReportList extends RecyclerView.Adapter<AdapterReportList.Vi
         System.out.println("S3 IMAGE NAME : " + url.getName());
         AWSCredentials credentialsProvider = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY", "YOUR_AWS_SECRET_KEY");
         AmazonS3 s3 = new AmazonS3Client(credentialsProvider, config);
-        s3.setEndpoint("s3-us-west-2.amazonaws.com");
+        s3.setEndpoint(Constants.S3_ENDPOINT);
         TransferUtility transferUtility = new TransferUtility(s3, context);
         TransferObserver tf = transferUtility.download("egramimages/gpimages", url.getName(), url);
         tf.setTransferListener(new TransferListener() {

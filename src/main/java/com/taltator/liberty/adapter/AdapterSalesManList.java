@@ -23,6 +23,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.taltator.liberty.R;
+import com.taltator.liberty.utils.Constants;
 import com.taltator.liberty.utils.DataValidation;
 import com.taltator.liberty.utils.Utility;
 
@@ -137,7 +138,7 @@ public class AdapterSalesManList extends RecyclerView.Adapter<AdapterSalesManLis
         System.out.println("S3 IMAGE salesman : " + url.getName());
         AWSCredentials credentialsProvider = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY", "YOUR_AWS_SECRET_KEY");
         AmazonS3 s3 = new AmazonS3Client(credentialsProvider, config);
-        s3.setEndpoint("s3-us-west-2.amazonaws.com");
+        s3.setEndpoint(Constants.S3_ENDPOINT);
         TransferUtility transferUtility = new TransferUtility(s3, context);
         TransferObserver tf = transferUtility.download("egramimages/profilepics", url.getName(), url);
         tf.setTransferListener(new TransferListener() {

@@ -168,16 +168,14 @@ public class FollowupListFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the list from the cached "FOLLOW" string, wrapped under "data", the key
-     * setData(JSONObject) reads.
+     * Rebuilds the list from the cached "FOLLOW" reply. With nothing stored yet, the exception is
+     * caught and the list stays empty.
      */
     public void setData()
     {
         try {
-            JSONObject jsonObject=new JSONObject();
-            jsonObject.put("data",new JSONArray(sp.readString("FOLLOW")));
-            setData(jsonObject);
-        } catch (JSONException e) {
+            setData(new JSONObject(sp.readString("FOLLOW")));
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -96,6 +96,12 @@ public class ReportDetailFragment extends Fragment {
         sarpanchName = view.findViewById(R.id.sarpanchName);
         referanceName = view.findViewById(R.id.referanceName);
         referanceNo = view.findViewById(R.id.referanceNo);
+        referanceNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                makePhoneCall();
+            }
+        });
         cntpstn = view.findViewById(R.id.cntpstn);
         visittype = view.findViewById(R.id.visittype);
         purpose = view.findViewById(R.id.purpose);

@@ -172,14 +172,14 @@ public class ReportListFragment extends Fragment {
 
 
     /**
-     * Feeds the stored REPORTS string back through setData(JSONObject) under "data".
+     * Feeds the stored REPORTS reply back through setData(JSONObject). With nothing stored yet,
+     * the exception is caught and the list stays empty.
      */
     public void setData() {
         try {
-            setData(new JSONObject()
-                    .put("data", sp.readString("REPORTS")));
+            setData(new JSONObject(sp.readString("REPORTS")));
         } catch (
-                JSONException e) {
+                Exception e) {
             e.printStackTrace();
         }
     }
@@ -344,7 +344,7 @@ public class ReportListFragment extends Fragment {
     }
 
     /**
-     * Refreshes followupVisits on every resume. It sends the picked VisitDate when one exists,
+     * Refreshes visitHistory on every resume. It sends the picked VisitDate when one exists,
      * otherwise bydefaultDate.
      */
     @Override
@@ -352,11 +352,11 @@ public class ReportListFragment extends Fragment {
         super.onResume();
         try {
             if (DataValidation.isNullString(VisitDate)) {
-                service.makeJsonObjectRequestPost(Constants.BASE_URL + "followupVisits", new JSONObject()
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "visitHistory", new JSONObject()
                                 .put("date", bydefaultDate),
                         true);
             } else {
-                service.makeJsonObjectRequestPost(Constants.BASE_URL + "followupVisits", new JSONObject()
+                service.makeJsonObjectRequestPost(Constants.BASE_URL + "visitHistory", new JSONObject()
                                 .put("date", VisitDate),
                         true);
             }
@@ -423,12 +423,10 @@ public class ReportListFragment extends Fragment {
                         df = new SimpleDateFormat("yyyy-mm-dd");
                         if (date != null) {
                             // VisitDate stays set after this, so later resumes request
-                            // followupVisits for the picked date, not the default.
+                            // visitHistory for the picked date, not the default.
                             VisitDate = df.format(date);
                         }
                         try {
-                            // Picking a date requests visitHistory, while onResume requests
-                            // followupVisits.
                             service.makeJsonObjectRequestPost(Constants.BASE_URL + "visitHistory", new JSONObject()
                                             .put("date", VisitDate),
                                     true);

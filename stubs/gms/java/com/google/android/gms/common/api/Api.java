@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services (needs the Play services app on a device): only the members Liberty calls. */
+package com.google.android.gms.common.api;
+
+public class Api {
+}
