@@ -13,7 +13,6 @@ import com.taltator.liberty.R;
 import com.taltator.liberty.dialogbox.ViewDialogPurpose;
 import com.taltator.liberty.utils.CallWebService;
 import com.taltator.liberty.utils.Constants;
-import com.taltator.liberty.utils.SharedPref;
 
 import java.util.ArrayList;
 
@@ -31,7 +30,6 @@ public class DataEntryFragment extends Fragment {
     public static String selectionCnt;
     View view;
     CallWebService service;
-    SharedPref sp;
     Spinner spr_district, spr_taluka, spr_village;
     EditText sarpanchName, gramsevakName, gramsevakMobile;
     Button btn_purpose;
@@ -46,7 +44,6 @@ public class DataEntryFragment extends Fragment {
      */
     void bindVillagePart() {
         service = new CallWebService(getActivity());
-        sp = new SharedPref(getActivity());
         spr_district = view.findViewById(R.id.spr_district);
         spr_taluka = view.findViewById(R.id.spr_taluka);
         spr_village = view.findViewById(R.id.spr_village);
