@@ -56,10 +56,13 @@ public class DataEntryFragment extends Fragment {
         AdapterView.OnItemSelectedListener cascade = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                // Position 0 is the spinner's hint, shown again whenever its list is replaced.
-                if (position == 0) {
+                // Position 0 is the spinner's hint, shown again whenever its list is replaced. A
+                // spinner can report the same pick twice; only the first loads the next list, so
+                // a late duplicate reply cannot reset the spinners after it.
+                if (position == 0 || Integer.valueOf(position).equals(parent.getTag())) {
                     return;
                 }
+                parent.setTag(position);
                 try {
                     if (parent == spr_district) {
                         post("loadTaluka", new JSONObject().put("district_id", pickedId(spr_district, districts)));
@@ -112,6 +115,7 @@ public class DataEntryFragment extends Fragment {
             names.add(list.optJSONObject(i).optString("name"));
         }
         spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, names));
+        spinner.setTag(null);
     }
 
     /**
