@@ -91,9 +91,13 @@ public class LoginTest extends AppTest {
 
     @Test
     public void pushTokenIsRegisteredForTheSignedInUser() {
-        signIn("ravi", "ravi123");
-        RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "token-1").commit();
-        Robolectric.buildIntentService(FCMRegistrationIntentService.class).create().handleIntent();
-        waitFor(() -> "token-1".equals(server.deviceTokens.get("ravi")));
+        Login login = typeAndSignIn("ravi", "ravi123");
+        waitFor(login::isFinishing);
+        Intent started = shadowOf(login).getNextStartedService();
+        Robolectric.buildIntentService(FCMRegistrationIntentService.class, started).create().handleIntent();
+        waitFor(() -> server.deviceTokens.get("ravi") != null);
+        String regId = RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        assertFalse(regId.isEmpty());
+        assertEquals(regId, server.deviceTokens.get("ravi"));
     }
 }

@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.taltator.liberty.activity.AppController;
 import com.taltator.liberty.utils.Constants;
 import com.taltator.liberty.utils.DataValidation;
@@ -25,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the stored FCM token, posts it to the server and announces the result with a local
- * "registrationComplete" broadcast.
+ * Stores the FCM token that Firebase gives, reads it back, posts it to the server and announces
+ * the result with a local "registrationComplete" broadcast.
  */
 public class FCMRegistrationIntentService extends IntentService {
 	private static String TAG = FCMRegistrationIntentService.class.getSimpleName();
@@ -38,6 +39,7 @@ public class FCMRegistrationIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// sp must exist before the request is built, because getHeaders reads USERDATA from it.
 		sp = new SharedPref(this);
+		storeRegIdInPref(FirebaseInstanceId.getInstance().getToken());
 		registerFCM();
 	}
 	public void registerFCM() {
