@@ -2,6 +2,7 @@ package com.taltator.liberty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.taltator.liberty.activity.Home;
+import com.taltator.liberty.activity.Login;
 import com.taltator.liberty.android_service.MyService;
 import com.taltator.liberty.fragment.ChangePassword;
 import com.taltator.liberty.fragment.FollowupListFragment;
@@ -73,6 +75,37 @@ public class ShiftTest extends AppTest {
         assertEquals("Start Shift", shift.getText().toString());
         assertFalse(reasons.isShowing());
         assertEquals(MyService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutDuringAShiftAsksAReasonAndCancelKeepsTheShift() {
+        Home home = openHome("ravi", "ravi123");
+        Button shift = home.findViewById(R.id.shift);
+        shift.performClick();
+        waitFor(() -> "Y".equals(stored("SHIFT")));
+        shadowOf(home).clickMenuItem(R.id.log_out);
+        reasonDialogAfter(null).findViewById(R.id.cancel).performClick();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        assertFalse(cancelled.isShowing());
+
+        shift.performClick();
+        reasonDialogAfter(cancelled).findViewById(R.id.yes).performClick();
+        waitFor(() -> "N".equals(stored("SHIFT")));
+        assertFalse(home.isFinishing());
+
+        shift.performClick();
+        waitFor(() -> "Y".equals(stored("SHIFT")));
+        Dialog ended = ShadowDialog.getLatestDialog();
+        shadowOf(home).clickMenuItem(R.id.log_out);
+        reasonDialogAfter(ended).findViewById(R.id.yes).performClick();
+        waitFor(home::isFinishing);
+        assertNull(stored("USERDATA"));
+        assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static Dialog reasonDialogAfter(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().findViewById(R.id.spr_reason) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -58,6 +58,8 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
     public static LibertyDataEntry libertyDataEntry;
     public static DashboardFragment dashboardFragment;
     ViewDialog_EndShift_or_Logout EndShift, Logout;
+    // A log out during a shift asks for a reason: the reasonList reply then opens the log-out dialog.
+    boolean loggingOut;
     public static double lat, longi;
     SharedPref sp;
     boolean doubleBackToExitPressedOnce = false;
@@ -177,8 +179,13 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.log_out) {
             try {
-                service.makeJsonObjectRequestPost(Constants.BASE_URL + "logout", new JSONObject()
-                        .put("latitude", Double.toString(lat)).put("longitude", Double.toString(longi)), true);
+                loggingOut = "Y".equals(SharedPref.readString("SHIFT"));
+                if (loggingOut) {
+                    service.makeJsonObjectRequestPost(Constants.BASE_URL + "shift/reasonList", new JSONObject(), true);
+                } else {
+                    service.makeJsonObjectRequestPost(Constants.BASE_URL + "logout", new JSONObject()
+                            .put("latitude", Double.toString(lat)).put("longitude", Double.toString(longi)), true);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -396,12 +403,19 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
                     e.printStackTrace();
                 }
             } else if (json.optString("status").equalsIgnoreCase("Failed")) {
+                loggingOut = false;
                 service.makeJsonObjectRequestPost(Constants.BASE_URL + "shift/reasonList",
                         new JSONObject(), true);
             }
         } else if (webserviceName.equalsIgnoreCase(Constants.BASE_URL + "shift/reasonList")) {
             if (json.optString("status").equalsIgnoreCase("OK")) {
                 try {
+                    if (loggingOut) {
+                        loggingOut = false;
+                        Logout = new ViewDialog_EndShift_or_Logout();
+                        Logout.showDialog(this, json.optJSONObject("data").optJSONArray("data"), false);
+                        return;
+                    }
                     EndShift = new ViewDialog_EndShift_or_Logout();
                     EndShift.showDialog(this, json.optJSONObject("data").optJSONArray("data"), true);
                 } catch (Exception e) {
