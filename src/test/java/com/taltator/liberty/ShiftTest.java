@@ -65,8 +65,7 @@ public class ShiftTest extends AppTest {
         assertEquals(MyService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
 
         shift.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spr_reason) != null);
-        Dialog reasons = ShadowDialog.getLatestDialog();
+        Dialog reasons = reasonDialogAfter(null);
         Spinner reason = reasons.findViewById(R.id.spr_reason);
         assertEquals("Vehicle breakdown", reason.getItemAtPosition(1));
         reason.setSelection(1);
