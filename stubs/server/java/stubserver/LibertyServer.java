@@ -281,10 +281,14 @@ public class LibertyServer {
 
     /**
      * Reports: the visits made on date (all of them without one). Follow-ups: the visits whose next
-     * visit falls on date, or from today on without one.
+     * visit falls on date, or from today on without one. The app sends a picked date as yyyy-MM-dd
+     * and the screen's default date, today, as dd-MM-yyyy.
      */
     private JSONObject visitList(boolean followups, String date, String username, boolean admin) throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (date.matches("\\d{1,2}-\\d{1,2}-\\d{4}")) {
+            date = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd-MM-yyyy").parse(date));
+        }
         JSONArray list = new JSONArray();
         JSONArray salesmen = new JSONArray();
         for (JSONObject user : users.values()) {

@@ -38,7 +38,7 @@ public class MapTest extends AppTest {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) mapScreen.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         RecyclerView rows = mapScreen.getView().findViewById(R.id.listsalesman);
-        waitFor(() -> map[0].getMarkers().size() == count && rows.getAdapter() != null);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == count && rows.getAdapter() != null);
         List<String> seen = new ArrayList<>();
         for (Marker marker : map[0].getMarkers()) {
             seen.add(marker.getTitle() + " " + marker.getPosition().latitude + "," + marker.getPosition().longitude);

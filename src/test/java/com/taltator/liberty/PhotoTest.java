@@ -69,8 +69,8 @@ public class PhotoTest extends AppTest {
     public void visitPhotoIsShownAndOpensZoomed() {
         Home home = openHome("admin", "admin123");
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        RecyclerView list = ReportsTest.openList(home, R.id.reports, 3);
-        ReportsTest.cards(list).get(2).performClick();
+        RecyclerView list = ReportsTest.openOn(home, R.id.reports, 2026, 11, 1, 2);
+        ReportsTest.cards(list).get(1).performClick();
         View screen = ShiftTest.inFrame(home).getView();
         File photo = new File(Environment.getExternalStorageDirectory(), "SalesTrack/GramPhotos/wagholi.png");
         runTransfers(photo);
@@ -84,7 +84,7 @@ public class PhotoTest extends AppTest {
 
         home.getSupportFragmentManager().popBackStackImmediate();
         shadowOf(home).clearNextStartedActivities();
-        ReportsTest.cards(list).get(1).performClick();
+        ReportsTest.cards(list).get(0).performClick();
         View withoutPhoto = ShiftTest.inFrame(home).getView();
         waitFor(() -> ((TextView) withoutPhoto.findViewById(R.id.des)).getText().length() > 0);
         assertNull(((ImageView) withoutPhoto.findViewById(R.id.gramImg)).getDrawable());

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,12 +19,15 @@ import com.taltator.liberty.activity.Home;
 import com.taltator.liberty.fragment.LibertyDataEntry;
 import com.taltator.liberty.fragment.ReportDetailFragment;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ReportsTest extends AppTest {
@@ -60,6 +64,20 @@ public class ReportsTest extends AppTest {
         return names;
     }
 
+    /**
+     * Opens a dashboard screen, which shows the visits of today (none in the seed) under today's
+     * date, then picks a date through the date icon and waits for count cards.
+     */
+    static RecyclerView openOn(Home home, int button, int year, int month, int day, int count) {
+        RecyclerView list = openList(home, button, 0);
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        assertEquals(today, ((TextView) ShiftTest.inFrame(home).getView().findViewById(R.id.txt_filter)).getText().toString());
+        ShiftTest.inFrame(home).getView().findViewById(R.id.date_filter).performClick();
+        pickDate(year, month, day);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
     static void pickDate(int year, int month, int day) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -69,20 +87,16 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void reportsShowTheVisitsOnOpeningAndForAPickedDate() {
+    public void reportsShowTodaysVisitsOnOpeningAndThoseOfAPickedDate() {
         Home home = openHome("ravi", "ravi123");
-        RecyclerView list = openList(home, R.id.reports, 2);
-        assertEquals(Arrays.asList("Green Fields", "Kisan Agro"), companies(list));
-        ShiftTest.inFrame(home).getView().findViewById(R.id.txt_filter).performClick();
-        pickDate(2026, 11, 3);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView list = openOn(home, R.id.reports, 2026, 11, 3, 1);
         assertEquals(Arrays.asList("Green Fields"), companies(list));
     }
 
     @Test
     public void adminFiltersBySalesmanAndBySearch() {
         Home home = openHome("admin", "admin123");
-        RecyclerView list = openList(home, R.id.reports, 3);
+        RecyclerView list = openOn(home, R.id.reports, 2026, 11, 1, 2);
         View screen = ShiftTest.inFrame(home).getView();
         Spinner salesman = screen.findViewById(R.id.filter);
         assertEquals("Sunil More", salesman.getItemAtPosition(2));
@@ -91,8 +105,8 @@ public class ReportsTest extends AppTest {
         assertEquals(Arrays.asList("Sahyadri Seeds"), companies(list));
 
         EditText search = screen.findViewById(R.id.search_edit);
-        search.setText("PAUD");
-        assertEquals(Arrays.asList("Green Fields"), companies(list));
+        search.setText("WAGHOLI");
+        assertEquals(Arrays.asList("Kisan Agro"), companies(list));
         search.setText("no such village");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
@@ -101,30 +115,31 @@ public class ReportsTest extends AppTest {
     @Test
     public void bothListsShowTheirCachedDataAtOnceOnTheNextOpening() {
         Home home = openHome("ravi", "ravi123");
-        openList(home, R.id.reports, 2);
+        openOn(home, R.id.reports, 2026, 11, 3, 1);
         home.getSupportFragmentManager().popBackStackImmediate();
-        openList(home, R.id.followups, 1);
+        openOn(home, R.id.followups, 2027, 0, 10, 1);
         home.getSupportFragmentManager().popBackStackImmediate();
         server.stop();
         for (int button : new int[]{R.id.reports, R.id.followups}) {
             ShiftTest.inFrame(home).getView().findViewById(button).performClick();
             RecyclerView list = ShiftTest.inFrame(home).getView().findViewById(R.id.listjobcard);
-            assertEquals(button == R.id.reports ? 2 : 1, list.getAdapter().getItemCount());
+            assertEquals(1, list.getAdapter().getItemCount());
             home.getSupportFragmentManager().popBackStackImmediate();
         }
     }
 
     @Test
-    public void followUpsListTheComingVisitsAndOpenThePrefilledForm() {
+    public void followUpsListThoseOfADateAndOpenThePrefilledForm() {
         Home home = openHome("ravi", "ravi123");
-        RecyclerView list = openList(home, R.id.followups, 1);
+        RecyclerView list = openOn(home, R.id.followups, 2027, 0, 10, 1);
+        View screen = ShiftTest.inFrame(home).getView();
         assertEquals(Arrays.asList("Kisan Agro"), companies(list));
-        ShiftTest.inFrame(home).getView().findViewById(R.id.txt_filter).performClick();
-        pickDate(2027, 0, 11);
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
-        ShiftTest.inFrame(home).getView().findViewById(R.id.txt_filter).performClick();
-        pickDate(2027, 0, 10);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        EditText search = screen.findViewById(R.id.search_edit);
+        search.setText("no such village");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data).getVisibility());
+        search.setText("drip");
+        assertEquals(View.GONE, screen.findViewById(R.id.no_data).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
 
         cards(list).get(0).performClick();
         LibertyDataEntry form = (LibertyDataEntry) ShiftTest.inFrame(home);
@@ -136,9 +151,11 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void reportCardOpensItsDetailsAndTheReferenceCanBeCalled() {
+        // Storage was granted before, so the call permission is the one request open.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Home home = openHome("admin", "admin123");
-        RecyclerView list = openList(home, R.id.reports, 3);
-        cards(list).get(2).performClick();
+        RecyclerView list = openOn(home, R.id.reports, 2026, 11, 1, 2);
+        cards(list).get(1).performClick();
         ReportDetailFragment details = (ReportDetailFragment) ShiftTest.inFrame(home);
         View screen = details.getView();
         waitFor(() -> ((TextView) screen.findViewById(R.id.time)).getText().length() > 0);
@@ -149,8 +166,12 @@ public class ReportsTest extends AppTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(values[i], ((TextView) screen.findViewById(ids[i])).getText().toString());
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         screen.findViewById(R.id.referanceNo).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getData().toString().equals("tel:9822200001"));

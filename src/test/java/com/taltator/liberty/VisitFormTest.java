@@ -113,7 +113,7 @@ public class VisitFormTest extends AppTest {
         assertEquals("", text(R.id.company));
 
         home = Robolectric.buildActivity(Home.class).setup().get();
-        RecyclerView list = ReportsTest.openList(home, R.id.reports, 3);
+        RecyclerView list = ReportsTest.openList(home, R.id.reports, 1);
         assertEquals("Test Traders", ReportsTest.companies(list).get(0));
         ReportsTest.cards(list).get(0).performClick();
         form = ShiftTest.inFrame(home).getView();

@@ -106,7 +106,7 @@ public class FollowupListFragment extends Fragment {
             String currentDate = Integer.toString(mDay) + "-" + Integer.toString(mMonth + 1) + "-" + Integer.toString(mYear);
 
             SimpleDateFormat format = new SimpleDateFormat("dd-mm-yyyy");
-            Date date = null;
+            Date date = format.parse(currentDate);
             DateFormat inputFormat = new SimpleDateFormat("dd-mm-yyyy");
             if (date != null) {
                 inputFormat.format(date);
@@ -220,11 +220,10 @@ public class FollowupListFragment extends Fragment {
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             System.out.println("DATA : " + spr_filter.getSelectedItem().toString().toLowerCase() +
                                                     "SALESMAN : " +  jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase());
-                                            // The match is a case-insensitive substring test.
-                                            // Selecting one name also picks up every salesman
-                                            // whose name contains it.
+                                            // The match is a case-insensitive comparison of the
+                                            // whole name, so only the selected salesman's visits stay.
                                             if (jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase()
-                                                    .contains(spr_filter.getSelectedItem().toString().toLowerCase()))  {
+                                                    .equals(spr_filter.getSelectedItem().toString().toLowerCase()))  {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }
@@ -300,7 +299,8 @@ public class FollowupListFragment extends Fragment {
                     if (searcquery.getText().length()>0) {
                         recyclerView.setAdapter(new AdapterFollowupList(getActivity(), (result)));
                         if (result.length()>0){
-
+                            recyclerView.setVisibility(View.VISIBLE);
+                            no_data.setVisibility(View.GONE);
                         }else {
                             recyclerView.setVisibility(View.GONE);
                             no_data.setVisibility(View.VISIBLE);

@@ -248,8 +248,7 @@ public class ReportDetailFragment extends Fragment {
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission
                 .CALL_PHONE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CALL_PHONE}, 100);
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
 
         } else {
             makeCall();

@@ -107,7 +107,7 @@ public class ReportListFragment extends Fragment {
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-mm-yyyy");
             Date date;
-            date = null;
+            date = sdf.parse(from);
             DateFormat formatter = new SimpleDateFormat("dd-mm-yyyy");
             String ldate = "";
             if (date != null) {
@@ -227,10 +227,10 @@ public class ReportListFragment extends Fragment {
                                     try {
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             System.out.println("DATA : " + spr_filter.getSelectedItem().toString().toLowerCase() + "SALESMAN : " + jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase());
-                                            // Matching is a case-insensitive substring test.
-                                            // Selecting "ram" also keeps rows whose salesman is
-                                            // "Ramesh".
-                                            if (jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase().contains(spr_filter.getSelectedItem().toString().toLowerCase())) {
+                                            // Matching is a case-insensitive comparison of the
+                                            // whole name, so selecting "ram" keeps no rows whose
+                                            // salesman is "Ramesh".
+                                            if (jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase().equals(spr_filter.getSelectedItem().toString().toLowerCase())) {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }

@@ -104,9 +104,9 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // After a configuration change, view points at this newly inflated, unattached layout, and
-        // listSalesman looks up the list inside it.
-        view = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_sales, null);
+        // view keeps the attached layout, where listSalesman looks up the list; this newly inflated
+        // copy is never shown.
+        ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_sales, null);
         setHasOptionsMenu(true);
     }
 
@@ -230,7 +230,10 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
                 }
             });
         }
-
+        // A connection that came before the map loads the location now.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
     }
 
     /**
@@ -375,9 +378,9 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
 
     /**
      * Clears every marker on the map, including tagged ones from addIcon, before drawing the
-     * entries. The camera jumps to lati/longi at zoom 14 and then animates to z over 2000 ms. That
-     * is 10 for a single user and 6 otherwise, so a pick from search() ends at 6 even with one
-     * entry. Camera calls are inside the try, so a null mMap before onMapReady is silently ignored
+     * entries. The camera jumps to the entry when there is only one, else to lati/longi, at zoom 14
+     * and then animates to z over 2000 ms. That is 10 for a single user and 6 otherwise, so a pick
+     * from search() ends at 6 even with one entry. Camera calls are inside the try, so a null mMap before onMapReady is silently ignored
      * there.
      */
     public void setSalesMan(JSONObject json, boolean isSingleUser) {
@@ -388,8 +391,11 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
             int z = 6;
             if (isSingleUser)
                 z = 10;
+            // A single shown entry is centred; a whole list is shown around the user's position.
+            JSONArray shown = json.optJSONObject("data").optJSONArray("lastvisits");
             mMap.moveCamera(CameraUpdateFactory
-                    .newLatLngZoom( new LatLng(lati, longi) , 14.0f) );
+                    .newLatLngZoom(shown.length() == 1 ? new LatLng(shown.optJSONObject(0).optDouble("latitude"),
+                            shown.optJSONObject(0).optDouble("longitude")) : new LatLng(lati, longi), 14.0f));
             mMap.animateCamera(CameraUpdateFactory.zoomIn());
             mMap.animateCamera(CameraUpdateFactory.zoomTo(z), 2000, null);
         }
@@ -436,8 +442,8 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        // Location is loaded only while search is false.
-        if (!search) {
+        // Location is loaded only while search is false, and once the map has arrived.
+        if (!search && mMap != null) {
             displayLocation();
         }
     }

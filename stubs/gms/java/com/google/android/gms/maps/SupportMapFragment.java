@@ -2,13 +2,15 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-/** Draws nothing itself; hands its one GoogleMap to every getMapAsync caller at once. */
+/** Draws nothing itself; hands its one GoogleMap to every getMapAsync caller from the main looper, later. */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 
@@ -17,7 +19,12 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

@@ -24,6 +24,7 @@ public class GoogleApiClient {
 
     final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     final Context context;
+    private boolean connected;
 
     GoogleApiClient(Context context) {
         this.context = context;
@@ -33,7 +34,12 @@ public class GoogleApiClient {
         return context;
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
+        connected = true;
         for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
