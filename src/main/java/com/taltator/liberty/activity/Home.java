@@ -49,7 +49,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
      */
     public static Toolbar mToolbar;
     public static SalesManListFragment salesManListFragment;
-    public static ReportListFragment productFragment;
+    public static ReportListFragment reportListFragment;
     public static FollowupListFragment followupListFragment;
     public static ProfileFragment profileFragment;
     public static DataEntryFragment addItemFragment;
@@ -301,7 +301,7 @@ public class Home extends AppCompatActivity implements IJsonParserInterface {
         } else if (webserviceName.equalsIgnoreCase(Constants.BASE_URL + "visitHistory")) {
             if (json.optString("status").equalsIgnoreCase("OK")) {
                 try {
-                    productFragment.setData(json);
+                    reportListFragment.setData(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

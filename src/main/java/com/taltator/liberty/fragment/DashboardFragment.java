@@ -87,8 +87,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         if (id == R.id.new_visit) {
             LibertyDataEntry.open(null);
         } else if (id == R.id.reports) {
-            Home.productFragment = new ReportListFragment();
-            show(Home.productFragment, "ReportListFragment");
+            Home.reportListFragment = new ReportListFragment();
+            show(Home.reportListFragment, "ReportListFragment");
         } else if (id == R.id.followups) {
             Home.followupListFragment = new FollowupListFragment();
             show(Home.followupListFragment, "FollowupListFragment");

@@ -260,8 +260,8 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
                 title(text.toString()).
                 anchor(iconFactory.getAnchorU(), iconFactory.getAnchorV());
 
-        Marker mPerth = mMap.addMarker(markerOptions);
-        mPerth.setTag(tag);
+        Marker marker = mMap.addMarker(markerOptions);
+        marker.setTag(tag);
         mMap.setOnInfoWindowClickListener(this);
 
     }
@@ -544,13 +544,13 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
         try {
 
             final JSONArray jsonArray2 = jsonObject.optJSONObject("data").optJSONArray("lastvisits");
-            ArrayList<String> Ve_no = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             for (int i = 0; i < jsonArray2.length(); i++)
-                Ve_no.add(jsonArray2.optJSONObject(i).optString("name"));
+                names.add(jsonArray2.optJSONObject(i).optString("name"));
             salesman.setText("");
             salesman.setThreshold(1);
             ArrayAdapter adapter = new ArrayAdapter(getActivity(),
-                    android.R.layout.select_dialog_item, Ve_no);
+                    android.R.layout.select_dialog_item, names);
             salesman.setAdapter(adapter);
             salesman.setTextColor(Color.RED);
             salesman.setOnItemClickListener(new AdapterView.OnItemClickListener() {
