@@ -34,10 +34,10 @@ public class ViewDialog_EndShift_or_Logout {
     public Dialog dialog;
     Context context;
 
-    com.taltator.liberty.utils.CallWebService service;
-    com.taltator.liberty.utils.SharedPref sp;
+    CallWebService service;
+    SharedPref sp;
     Spinner spinnerReason;
-    com.taltator.liberty.activity.Home font = new Home();
+    Home font = new Home();
 
     public void showDialog(Context activity, final JSONArray reason, final boolean isEndShift)
     {
@@ -57,7 +57,7 @@ public class ViewDialog_EndShift_or_Logout {
 
         yes=  dialog.findViewById(R.id.yes);
         cancel=dialog.findViewById(R.id.cancel);
-        spinnerReason=dialog.findViewById(R.id.spr_reason);;
+        spinnerReason=dialog.findViewById(R.id.spr_reason);
         title= dialog.findViewById(R.id.title1);
         subheding=dialog.findViewById(R.id.subheding);
 

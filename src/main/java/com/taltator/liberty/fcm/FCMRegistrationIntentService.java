@@ -46,7 +46,7 @@ public class FCMRegistrationIntentService extends IntentService {
 		try {
 			// The token is null if nothing was stored under "ah_firebase"/"regId". It is still
 			// sent and broadcast.
-			String token = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+			String token = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE).getString("regId", null);
 			sendRegistrationToServer(token);
 			Intent registrationComplete = new Intent("registrationComplete");
 			registrationComplete.putExtra("token", token);
@@ -72,7 +72,7 @@ public class FCMRegistrationIntentService extends IntentService {
 	 * Writes the same file and key that registerFCM reads the token from.
 	 */
 	private void storeRegIdInPref(String token) {
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("regId", token);
 		editor.commit();
