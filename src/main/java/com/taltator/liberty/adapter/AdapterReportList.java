@@ -97,7 +97,7 @@ public class AdapterReportList extends RecyclerView.Adapter<AdapterReportList.Vi
                     Bundle arg = new Bundle();
                     // The detail screen loads by visit area id. An absent id gives an empty
                     // string.
-                    arg.putString("ID", jsonObject.optString("visitarea_id").toString());
+                    arg.putString("ID", jsonObject.optString("visitarea_id"));
                     arg.putString("TITLE", "Report details");
                     reportDetailFragment.setArguments(arg);
                     FragmentTransaction fragmentTransaction = Home.getInstance().getSupportFragmentManager().beginTransaction();

@@ -109,10 +109,6 @@ public class FollowupListFragment extends Fragment {
             Date date = format.parse(currentDate);
             DateFormat inputFormat = new SimpleDateFormat("dd-mm-yyyy");
             if (date != null) {
-                inputFormat.format(date);
-            }
-            DateFormat outputFormat1 = new SimpleDateFormat("yyyy-mm-dd");
-            if (date != null) {
                 bydefaultDate = inputFormat.format(date);
             }
         }catch (Exception e){}
@@ -186,7 +182,6 @@ public class FollowupListFragment extends Fragment {
     public void setData(JSONObject response) {
         try {
             sp.writeString("FOLLOW",response.toString());
-            users = new JSONArray();
             // optJSONObject and optJSONArray return null for a missing key. users.length() then
             // throws, and the final catch skips the spinner, the visits and the list setup.
             users=response.optJSONObject("data").optJSONArray("salesmanList");
@@ -199,7 +194,6 @@ public class FollowupListFragment extends Fragment {
             ArrayAdapter<String> userslist = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_dropdown_item_1line, catName);
             spr_filter.setAdapter(userslist);
-            jsonArray = new JSONArray();
             jsonArray = response.optJSONObject("data").optJSONArray("visits");
             // Only set up the list once the data above was read successfully
             try {
@@ -219,17 +213,17 @@ public class FollowupListFragment extends Fragment {
                                     try {
                                         for (int j = 0; j < jsonArray.length(); j++) {
                                             System.out.println("DATA : " + spr_filter.getSelectedItem().toString().toLowerCase() +
-                                                    "SALESMAN : " +  jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase());
+                                                    "SALESMAN : " +  jsonArray.optJSONObject(j).optString("salesman").toLowerCase());
                                             // The match is a case-insensitive comparison of the
                                             // whole name, so only the selected salesman's visits stay.
-                                            if (jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase()
+                                            if (jsonArray.optJSONObject(j).optString("salesman").toLowerCase()
                                                     .equals(spr_filter.getSelectedItem().toString().toLowerCase()))  {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }
                                         System.out.println("DATA : " + result);
                                         if (result.length() > 0) {
-                                            recyclerView.setAdapter(new AdapterFollowupList(getActivity(), (result)));
+                                            recyclerView.setAdapter(new AdapterFollowupList(getActivity(), result));
                                             recyclerView.setVisibility(View.VISIBLE);
                                             no_data.setVisibility(View.GONE);
                                         } else {
@@ -283,11 +277,11 @@ public class FollowupListFragment extends Fragment {
                 result = new JSONArray();
                 try {
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        if (jsonArray.optJSONObject(j).optString("villageName").toString().toLowerCase()
+                        if (jsonArray.optJSONObject(j).optString("villageName").toLowerCase()
                                 .contains(searcquery.getText().toString().toLowerCase()) ||
-                                jsonArray.optJSONObject(j).optString("visitareadate").toString().toLowerCase()
+                                jsonArray.optJSONObject(j).optString("visitareadate").toLowerCase()
                                         .contains(searcquery.getText().toString().toLowerCase()) ||
-                                jsonArray.optJSONObject(j).optString("description").toString().toLowerCase()
+                                jsonArray.optJSONObject(j).optString("description").toLowerCase()
                                         .contains(searcquery.getText().toString().toLowerCase())) {
                             result.put(jsonArray.optJSONObject(j));
                         }
@@ -297,7 +291,7 @@ public class FollowupListFragment extends Fragment {
                     // An empty query restores the full visits and shows the list, instead of using
                     // the filtered copy.
                     if (searcquery.getText().length()>0) {
-                        recyclerView.setAdapter(new AdapterFollowupList(getActivity(), (result)));
+                        recyclerView.setAdapter(new AdapterFollowupList(getActivity(), result));
                         if (result.length()>0){
                             recyclerView.setVisibility(View.VISIBLE);
                             no_data.setVisibility(View.GONE);

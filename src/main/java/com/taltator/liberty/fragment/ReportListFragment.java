@@ -98,7 +98,6 @@ public class ReportListFragment extends Fragment {
         }
 
         try {
-            SimpleDateFormat df;
             Calendar c = Calendar.getInstance();
             mYear = c.get(Calendar.YEAR);
             mMonth = c.get(Calendar.MONTH);
@@ -106,15 +105,8 @@ public class ReportListFragment extends Fragment {
             String from = Integer.toString(mDay) + "-" + Integer.toString(mMonth + 1) + "-" + Integer.toString(mYear);
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-mm-yyyy");
-            Date date;
-            date = sdf.parse(from);
+            Date date = sdf.parse(from);
             DateFormat formatter = new SimpleDateFormat("dd-mm-yyyy");
-            String ldate = "";
-            if (date != null) {
-                ldate = formatter.format(date);
-            }
-            df = new SimpleDateFormat("yyyy-mm-dd");
-
             if (date != null) {
                 bydefaultDate = formatter.format(date);
             }
@@ -193,7 +185,6 @@ public class ReportListFragment extends Fragment {
 
         try {
             sp.writeString("REPORTS", jsonObject.toString());
-            users = new JSONArray();
             users = jsonObject.optJSONObject("data").optJSONArray("salesmanList");
             ArrayList<String> catName = new ArrayList<>();
             // "All" sits at position 0, so any position above 0 is a salesman and position 0 means
@@ -207,7 +198,6 @@ public class ReportListFragment extends Fragment {
             spr_filter.setAdapter(userslist);
 
 
-            jsonArray = new JSONArray();
             jsonArray = jsonObject.optJSONObject("data").optJSONArray("visits");
 
 
@@ -226,11 +216,11 @@ public class ReportListFragment extends Fragment {
                                     result = new JSONArray();
                                     try {
                                         for (int j = 0; j < jsonArray.length(); j++) {
-                                            System.out.println("DATA : " + spr_filter.getSelectedItem().toString().toLowerCase() + "SALESMAN : " + jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase());
+                                            System.out.println("DATA : " + spr_filter.getSelectedItem().toString().toLowerCase() + "SALESMAN : " + jsonArray.optJSONObject(j).optString("salesman").toLowerCase());
                                             // Matching is a case-insensitive comparison of the
                                             // whole name, so selecting "ram" keeps no rows whose
                                             // salesman is "Ramesh".
-                                            if (jsonArray.optJSONObject(j).optString("salesman").toString().toLowerCase().equals(spr_filter.getSelectedItem().toString().toLowerCase())) {
+                                            if (jsonArray.optJSONObject(j).optString("salesman").toLowerCase().equals(spr_filter.getSelectedItem().toString().toLowerCase())) {
                                                 result.put(jsonArray.optJSONObject(j));
                                             }
                                         }
@@ -297,9 +287,9 @@ public class ReportListFragment extends Fragment {
 
                         // A row matches when the query is a case-insensitive substring of
                         // villageName, visitareadate or description.
-                        if (jsonArray.optJSONObject(j).optString("villageName").toString().toLowerCase().contains(searcquery.getText().toString().toLowerCase()) ||
-                                jsonArray.optJSONObject(j).optString("visitareadate").toString().toLowerCase().contains(searcquery.getText().toString().toLowerCase()) ||
-                                jsonArray.optJSONObject(j).optString("description").toString().toLowerCase().contains(searcquery.getText().toString().toLowerCase())) {
+                        if (jsonArray.optJSONObject(j).optString("villageName").toLowerCase().contains(searcquery.getText().toString().toLowerCase()) ||
+                                jsonArray.optJSONObject(j).optString("visitareadate").toLowerCase().contains(searcquery.getText().toString().toLowerCase()) ||
+                                jsonArray.optJSONObject(j).optString("description").toLowerCase().contains(searcquery.getText().toString().toLowerCase())) {
                             result.put(jsonArray.optJSONObject(j));
                         }
 
@@ -419,8 +409,7 @@ public class ReportListFragment extends Fragment {
                             ldate = formatter.format(date);
                         }
                         txt_filter.setText(ldate);
-                        SimpleDateFormat df;
-                        df = new SimpleDateFormat("yyyy-mm-dd");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-mm-dd");
                         if (date != null) {
                             // VisitDate stays set after this, so later resumes request
                             // visitHistory for the picked date, not the default.
