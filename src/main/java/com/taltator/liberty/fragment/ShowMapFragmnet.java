@@ -621,7 +621,7 @@ public class ShowMapFragmnet extends Fragment implements GoogleMap.OnInfoWindowC
          */
         @Override
         protected void onBeforeClusterItemRendered(MyItem item, MarkerOptions markerOptions) {
-            String name[] = item.getTitle().toString().split(" ");
+            String name[] = item.getTitle().split(" ");
             String First_Character = "";
             for (int k = 0; k < name.length; k++) {
                 try {
